@@ -1,0 +1,17 @@
+package com.obmenia.sdk.model;
+
+/**
+ * The part every server answer has: ret 1 is success, msg says why otherwise.
+ */
+public class BaseResult {
+    private int ret;
+    private String msg;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
