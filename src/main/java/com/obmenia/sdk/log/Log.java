@@ -14,10 +14,10 @@ public class Log {
     private static boolean Debug = true;
 
     /**
-     * Sets Debug to true whatever Application is passed.
+     * Turns logging on or off from the app's Log.ini asset (see initLog).
      */
     public static void init(Application app) {
-        Debug = true;
+        Debug = initLog(app);
     }
 
     /**
