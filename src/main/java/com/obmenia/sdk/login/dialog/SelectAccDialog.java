@@ -463,9 +463,6 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 				Log.i("name : " + name);
 
 				holder.accountTextView.setText(mList.get(position).getU());
-				// psd follows the most recently rendered row. A row click overwrites it with the
-				// chosen entry's password.
-				psd = mList.get(position).getP();
 
 				holder.image.setVisibility(View.GONE);
 
