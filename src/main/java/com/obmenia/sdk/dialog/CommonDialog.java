@@ -1,0 +1,73 @@
+package com.obmenia.sdk.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obmenia.sdk.utils.RUtils;
+
+/**
+ * A message dialog: title, content, a left button and, unless setShowOneBtn, a right one that
+ * closes it.
+ */
+public class CommonDialog extends BaseDialogFragment {
+    private String title;
+    private String content;
+    private String liftText;
+    private boolean showOneBtn;
+    private View.OnClickListener liftClickListener;
+
+    public static CommonDialog getInstance() {
+        return new CommonDialog();
+    }
+
+    public CommonDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public CommonDialog setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public CommonDialog setShowOneBtn(boolean showOneBtn) {
+        this.showOneBtn = showOneBtn;
+        return this;
+    }
+
+    public CommonDialog setLiftText(String liftText) {
+        this.liftText = liftText;
+        return this;
+    }
+
+    public CommonDialog setLiftClickListener(View.OnClickListener listener) {
+        this.liftClickListener = listener;
+        return this;
+    }
+
+    @Override
+    public String getLayoutId() {
+        return "buer_dialog_common";
+    }
+
+    @Override
+    public void initView(View view) {
+        panelHeightRatio = 0.5f;
+        ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_title"))).setText(title);
+        ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_content"))).setText(content);
+        Button left = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_left"));
+        if (liftText != null) {
+            left.setText(liftText);
+        }
+        left.setOnClickListener(liftClickListener);
+        Button right = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
+        right.setVisibility(showOneBtn ? View.GONE : View.VISIBLE);
+        right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+}
