@@ -8,6 +8,7 @@ import com.obmenia.sdk.model.BaseResult;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
@@ -43,6 +44,8 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
     public void onClick(View v) {
         if (TextUtils.isEmpty(mPhone.getText())) {
             ToastUtils.toastShow(mContext, "请输入手机号");
+        } else if (!CommonUtils.isNetWorkAvailable(mContext)) {
+            ToastUtils.toastShow(mContext, "网络异常,请检查连接状态或稍后再试");
         } else if (v == mGetCode) {
             HttpUtils.getInstance().postBASE_URL()
                     .addDo("get_find_pwd_code")
