@@ -52,7 +52,16 @@ public class SwiAccountLoadingPop extends PopupWindow {
     }
 
     public void showPop() {
-        showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+        // The game asks for login in onResume, before its window has a token: post() waits for it.
+        final View decor = mActivity.getWindow().getDecorView();
+        decor.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mActivity.isFinishing()) {
+                    showAtLocation(decor, Gravity.TOP, 0, 0);
+                }
+            }
+        });
         mHandler.postDelayed(mTimeOut, WAIT_MILLIS);
     }
 }
