@@ -82,7 +82,7 @@ public class BeSdk {
      * Tells the game who logged in.
      */
     public void loginResult(LoginReturn results) {
-        mUser = new SDKUser(results.getInfo().getUid(), results.getInfo().getUname(), results.getSessionId());
+        mUser = new SDKUser(results.getInfo().getUid(), results.getInfo().getUname());
         onAuthResult(AUTH_SUCCESS, "登录成功", mUser, true);
     }
 

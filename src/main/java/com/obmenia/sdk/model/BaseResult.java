@@ -7,10 +7,6 @@ public class BaseResult {
     private int ret;
     private String msg;
 
-    public int getRet() {
-        return ret;
-    }
-
     public String getMsg() {
         return msg;
     }

@@ -6,15 +6,13 @@ package com.obmenia.sdk.model;
 public class SDKUser {
     private String userID;
     private String userName;
-    private String token;
 
     public SDKUser() {
     }
 
-    public SDKUser(String userID, String userName, String token) {
+    public SDKUser(String userID, String userName) {
         this.userID = userID;
         this.userName = userName;
-        this.token = token;
     }
 
     public String getUserID() {
@@ -23,9 +21,5 @@ public class SDKUser {
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getToken() {
-        return token;
     }
 }
