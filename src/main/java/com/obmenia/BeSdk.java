@@ -3,7 +3,6 @@ package com.obmenia;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.obmenia.sdk.dialog.CommonDialog;
@@ -97,16 +96,10 @@ public class BeSdk {
      * A one-button dialog telling why a request failed.
      */
     public static void showCommonDialog(Activity activity, int ret, String msg) {
-        final CommonDialog dialog = CommonDialog.getInstance();
+        CommonDialog dialog = CommonDialog.getInstance();
         dialog.setTitle("温馨提示").setContent(msg + " (" + ret + ")");
         dialog.setShowOneBtn(true);
         dialog.setLiftText("确定");
-        dialog.setLiftClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.show(activity.getFragmentManager(), "commonDialog");
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.obmenia.sdk.utils.RUtils;
 
 /**
- * A message dialog: title, content, a left button and, unless setShowOneBtn, a right one that
- * closes it.
+ * A message dialog: title, content, a left button (closing it unless given a listener) and,
+ * unless setShowOneBtn, a right one that closes it.
  */
 public class CommonDialog extends BaseDialogFragment {
     private String title;
@@ -60,14 +60,15 @@ public class CommonDialog extends BaseDialogFragment {
         if (liftText != null) {
             left.setText(liftText);
         }
-        left.setOnClickListener(liftClickListener);
-        Button right = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
-        right.setVisibility(showOneBtn ? View.GONE : View.VISIBLE);
-        right.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
-        });
+        };
+        left.setOnClickListener(liftClickListener != null ? liftClickListener : close);
+        Button right = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
+        right.setVisibility(showOneBtn ? View.GONE : View.VISIBLE);
+        right.setOnClickListener(close);
     }
 }
