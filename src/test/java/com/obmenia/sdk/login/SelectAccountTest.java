@@ -85,7 +85,7 @@ public class SelectAccountTest extends SdkTestCase {
     }
 
     @Test
-    public void yybGuideListsDeviceAccountsFromServer() throws Exception {
+    public void yybGuideListsDeviceAccountsFromServerAndLogsInWithTheNewest() throws Exception {
         metaData("BUER_IS_YYB_GUIDE", "true");
         startGame();
         for (String u : new String[] {"yy", "zz"}) {
@@ -105,9 +105,9 @@ public class SelectAccountTest extends SdkTestCase {
         click("buer_account_login_more");
         assertEquals(id("buer_user_gray", "drawable"), shadowOf(((ImageView) row(0, 0)).getDrawable()).getCreatedFromResId());
         assertEquals(id("buer_ic_account_yyb", "drawable"), shadowOf(((ImageView) row(1, 0)).getDrawable()).getCreatedFromResId());
-        row(1, 1).performClick();
+        click("buer_account_login_more");
         login();
-        assertEquals("已登录: yy", status());
+        assertEquals("已登录: zz", status());
     }
 
     @Test

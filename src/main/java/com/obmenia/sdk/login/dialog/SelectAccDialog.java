@@ -129,6 +129,7 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 				if (mList == null || mList.size() == 0) {
 				}else {
 					mET_Account.setText(ret.getU());
+					psd = ret.getP();
 				}
 			}
 		});
