@@ -60,7 +60,8 @@ public class Log {
     private static final int MAX_LENGTH = 1000;
     /**
      * These hold the caller of the most recent log call and are overwritten on every call, so
-     * getMethodNames must run before createLog.
+     * getMethodNames must run before createLog. The logging methods hold the class lock from one to
+     * the other, so another thread's call cannot overwrite them in between.
      */
     static String className;
     static String methodName;
@@ -76,7 +77,7 @@ public class Log {
         lineNumber = sElements[1].getLineNumber();
     }
 
-    public static void e(String message) {
+    public static synchronized void e(String message) {
         if (!isDebuggable())
             return;
 
@@ -98,7 +99,7 @@ public class Log {
         }
     }
 
-    public static void e(String TAG, String message) {
+    public static synchronized void e(String TAG, String message) {
         if (!isDebuggable())
             return;
 
@@ -125,7 +126,7 @@ public class Log {
         }
     }
 
-    public static void i(String message) {
+    public static synchronized void i(String message) {
         if (!isDebuggable())
             return;
 
@@ -140,7 +141,7 @@ public class Log {
         }
     }
 
-    public static void i(String TAG, String message) {
+    public static synchronized void i(String TAG, String message) {
         if (!isDebuggable())
             return;
 
@@ -158,7 +159,7 @@ public class Log {
         }
     }
 
-    public static void d(String message) {
+    public static synchronized void d(String message) {
         if (!isDebuggable())
             return;
 
@@ -172,7 +173,7 @@ public class Log {
         }
     }
 
-    public static void v(String message) {
+    public static synchronized void v(String message) {
         if (!isDebuggable())
             return;
 
@@ -186,7 +187,7 @@ public class Log {
         }
     }
 
-    public static void w(String message) {
+    public static synchronized void w(String message) {
 
         if (!isDebuggable())
             return;
@@ -201,7 +202,7 @@ public class Log {
         }
     }
 
-    public static void wtf(String message) {
+    public static synchronized void wtf(String message) {
 
         if (!isDebuggable())
             return;
