@@ -1,6 +1,7 @@
 package com.obmenia.sdk.permission;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -226,9 +227,10 @@ public class ProtocolDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Skipped only when the dialog is already visible and a fragment with this tag exists, so
-        // repeated calls do not stack copies.
-        if (!isVisible() || manager.findFragmentByTag(tag) == null) {
+        // Skipped when a dialog with this tag is already visible, so repeated calls, each with a
+        // new instance, do not stack copies.
+        Fragment shown = manager.findFragmentByTag(tag);
+        if (shown == null || !shown.isVisible()) {
             super.show(manager, tag);
         }
     }
