@@ -43,8 +43,8 @@ public class ProtocolDialog extends BaseDialogFragment {
     private int leftVisible;
     private View.OnClickListener rightClickListener;
     /**
-     * The page scale is saved before each load and reapplied after loading or going back, so the
-     * zoom level carries across pages.
+     * The page scale is saved before each load and reapplied, as a percentage, after loading or
+     * going back, so the zoom level carries across pages.
      */
     private float lastScale = 1f;
 
@@ -159,7 +159,7 @@ public class ProtocolDialog extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.setInitialScale((int) (lastScale));
+                view.setInitialScale((int) (lastScale * 100));
             }
 
             @Override
@@ -247,7 +247,7 @@ public class ProtocolDialog extends BaseDialogFragment {
                 @Override
                 public void run() {
                     buer_wb_dialog_content.getSettings().setTextZoom(100);
-                    buer_wb_dialog_content.setInitialScale((int) (lastScale));
+                    buer_wb_dialog_content.setInitialScale((int) (lastScale * 100));
                 }
             });
         }
