@@ -161,7 +161,7 @@ public class LoginControl {
     }
 
 
-    public void startAutoLogin(final Context mContext, final String username, final String password, final boolean isCutLogin, final String channelId, String loginType) {
+    public void startAutoLogin(final Context mContext, final String username, final String password, final boolean isCutLogin, final String channelId, String sessionId) {
         try {
             //pwd长度
             int type = password.length() == 32 ? 2 : 1;
@@ -170,7 +170,7 @@ public class LoginControl {
                     .addDo("login")
                     .addParams("uname", username)
                     .addParams("pwd", password)
-                    .addParams("phpsessid", loginType)
+                    .addParams("phpsessid", sessionId)
                     .addParams("type", type + "")
                     .isShowprogressDia((Activity) mContext, true, "登录中")
                     .build()
