@@ -96,7 +96,7 @@ public class ProtocolGuideline {
         // Applies only on API 31+ Xiaomi devices. With checkSp true the prompt is skipped once
         // MIUI_GUIDELINE is saved; with false it always shows.
         if (activity != null &&                                     // 传进来的activity要存在
-                Build.VERSION.SDK_INT >= 31 &&                      // 31以上
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&      // 31以上
                 HardWareUtils.isMi() &&                             // 小米机型
                 (!checkSp || !(boolean) SPUtils.get(activity, "MIUI_GUIDELINE", false))) { // 不按照SP历史可以存在 || SP里面没有历史
             final MiUIGuidelineDialog dialog = MiUIGuidelineDialog.getInstance();
