@@ -36,7 +36,7 @@ public class Log {
             isLog = new String(buffer, "UTF-8");
         } catch (Exception e) {
         }
-        return TextUtils.isEmpty(isLog) || isLog.equals("false") ? false : true;
+        return !TextUtils.isEmpty(isLog) && !isLog.equals("false");
     }
 
     public static boolean isDebuggable() {
@@ -85,9 +85,8 @@ public class Log {
 
         // Splits the message into chunks of at most 1000 chars. For 2500 chars the chunks are
         // 0-999, 1000-1999 and 2000-2499 (count = min(1000, 500)). An empty message logs nothing.
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             // Only the first chunk carries the caller prefix, so later chunks read as
             // continuations.
@@ -105,9 +104,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             // A null or empty TAG falls back to the default tag "buer".
             if (!TextUtils.isEmpty(TAG)) {
@@ -132,10 +130,9 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
         // Unlike e(), every chunk gets the caller prefix.
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             android.util.Log.i(tag, createLog(segment));
         }
@@ -147,9 +144,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             if (!TextUtils.isEmpty(TAG)) {
                 android.util.Log.i(TAG, createLog(segment));
@@ -165,9 +161,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             android.util.Log.d(tag, createLog(segment));
         }
@@ -179,9 +174,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             android.util.Log.v(tag, createLog(segment));
         }
@@ -194,9 +188,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             android.util.Log.w(tag, createLog(segment));
         }
@@ -209,9 +202,8 @@ public class Log {
 
         getMethodNames(new Throwable().getStackTrace());
 
-        int length = MAX_LENGTH;
-        for (int i = 0; i < message.length(); i += length) {
-            int count = Math.min(length, message.length() - i);
+        for (int i = 0; i < message.length(); i += MAX_LENGTH) {
+            int count = Math.min(MAX_LENGTH, message.length() - i);
             String segment = message.substring(i, i + count);
             android.util.Log.wtf(tag, createLog(segment));
         }
