@@ -29,11 +29,11 @@ public abstract class AbstractTwOneLoginListener {
     public void  onAuthActivityCreate() {}
 
     //取token成功
-    public void  onRequestTokenSuccess(String processId,String token,String authcode) {};
+    public void  onRequestTokenSuccess(String processId,String token,String authcode) {}
 
     //取token失败
-    public void  onRequestTokenFail(int ret,String msg) {};
+    public void  onRequestTokenFail(int ret,String msg) {}
 
     //其他按钮
-    public void  onOperationEvent(int eventIndex) {};
+    public void  onOperationEvent(int eventIndex) {}
 }

@@ -26,8 +26,8 @@ public class BeOneLoginManager {
         try {
             // The helper is loaded by name. If the class is absent or fails to load, the exception
             // is only printed and the field stays null.
-            Class mHelper = Class.forName("com.obmenia.onelogin.BeOneLoginHelper");
-            mAbstractOneLoginHelper = (AbstractOneLoginHelper) mHelper.newInstance();
+            Class<?> helperClass = Class.forName("com.obmenia.onelogin.BeOneLoginHelper");
+            mAbstractOneLoginHelper = (AbstractOneLoginHelper) helperClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -152,9 +152,8 @@ public class OneLogin {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The animated value arrives as an Object and is turned into a float through its
-                // string form.
-                float animatorValue = Float.valueOf("" + animation.getAnimatedValue());
+                // The animated value arrives as an Object holding a Float.
+                float animatorValue = (float) animation.getAnimatedValue();
                 // Each frame sets the window size directly; at value 0.85 a width of 1000 becomes
                 // 850.
                 dialog.getDialog().getWindow().setLayout((int) (dialogWidth * animatorValue), (int) (dialogHeight * animatorValue));
