@@ -79,13 +79,13 @@ public class LoginControl {
         }
 
         FloatView.getInstance().startFloatView(mActivity);//显示登录后的悬浮球
-        View toastRoot1 = LayoutInflater.from(mActivity).inflate(RUtils.addRInfo("layout", "buer_dialog_swiaccountloading"), null);
-        TextView buer_tv_loading_text = (TextView) toastRoot1.findViewById(RUtils.addRInfo("id", "buer_tv_loading_text"));
+        View toastRoot = LayoutInflater.from(mActivity).inflate(RUtils.addRInfo("layout", "buer_dialog_swiaccountloading"), null);
+        TextView buer_tv_loading_text = (TextView) toastRoot.findViewById(RUtils.addRInfo("id", "buer_tv_loading_text"));
         buer_tv_loading_text.setText("亲爱的" + results.getInfo().getUname() + ",欢迎回来");
         Toast toastStart = new Toast(mActivity);
         toastStart.setGravity(Gravity.TOP, 0, 0);
         // 设置Toast显示的View对象
-        toastStart.setView(toastRoot1);
+        toastStart.setView(toastRoot);
         toastStart.show();
 
         Log.e("results.getYs_wz_0001().getLogin() : " + (results.getInfo().getYs_wz_0001() != null ? results.getInfo().getYs_wz_0001().getLogin() : null));
@@ -135,10 +135,10 @@ public class LoginControl {
     }
 
     private void checkPermission(Activity activity) {
-        boolean isP = false;
+        boolean hasProtocolGuideline = false;
         SDKParams sdkParams = BeSdk.getInstance().getSDKParams();
         if (sdkParams != null && !TextUtils.isEmpty(sdkParams.getString("BUER_PROTOCOL_GUIDELINE"))) {
-            isP = true;
+            hasProtocolGuideline = true;
         }
 
         NbxPermissionUtils.getInstance()
@@ -151,7 +151,7 @@ public class LoginControl {
         NbxPermissionUtils.getInstance()
                 .requestPermission(activity, "buer_permission.json",
                         CommonUtils.getBooleanFromMateData(BeSdk.getInstance().getApplication(), "BUER_REQUEST_PERMISSION", true),
-                        isP ? NbxStyle.SingleDialogDesc : NbxStyle.NoDesc
+                        hasProtocolGuideline ? NbxStyle.SingleDialogDesc : NbxStyle.NoDesc
                         , new NbxPermissionUtils.RequestPermissionCallback() {
                             @Override
                             public void onRequestPermissionCallback() {
@@ -237,12 +237,12 @@ public class LoginControl {
         Log.e("手机短信登录");
 
         FragmentManager fragmentManager = mActivity.getFragmentManager();
-        BaseDialogFragment dialog_password = (BaseDialogFragment) fragmentManager.findFragmentByTag("loginByPhoneCodeDialog");
-        if (dialog_password == null) {
+        BaseDialogFragment loginByPhoneCodeDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("loginByPhoneCodeDialog");
+        if (loginByPhoneCodeDialog == null) {
             try {
-                dialog_password = (BaseDialogFragment) Class.forName("com.obmenia.sdk.login.dialog.LoginByPhoneCodeDialog").newInstance();
-                if (dialog_password != null && !dialog_password.isAdded() && !dialog_password.isVisible() && !dialog_password.isRemoving()) {
-                    fragmentManager.beginTransaction().add(dialog_password, "loginByPhoneCodeDialog").commitAllowingStateLoss();
+                loginByPhoneCodeDialog = (BaseDialogFragment) Class.forName("com.obmenia.sdk.login.dialog.LoginByPhoneCodeDialog").newInstance();
+                if (loginByPhoneCodeDialog != null && !loginByPhoneCodeDialog.isAdded() && !loginByPhoneCodeDialog.isVisible() && !loginByPhoneCodeDialog.isRemoving()) {
+                    fragmentManager.beginTransaction().add(loginByPhoneCodeDialog, "loginByPhoneCodeDialog").commitAllowingStateLoss();
                 }
             } catch (Exception ignored) {
                 Log.e("ignored : " + ignored);
@@ -262,12 +262,12 @@ public class LoginControl {
             Log.e("手机短信登录");
 
             FragmentManager fragmentManager = mActivity.getFragmentManager();
-            BaseDialogFragment dialog_password = (BaseDialogFragment) fragmentManager.findFragmentByTag("loginByPhoneCodeDialog");
-            if (dialog_password == null) {
+            BaseDialogFragment loginByPhoneCodeDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("loginByPhoneCodeDialog");
+            if (loginByPhoneCodeDialog == null) {
                 try {
-                    dialog_password = (BaseDialogFragment) Class.forName("com.obmenia.sdk.login.dialog.LoginByPhoneCodeDialog").newInstance();
-                    if (dialog_password != null && !dialog_password.isAdded() && !dialog_password.isVisible() && !dialog_password.isRemoving()) {
-                        fragmentManager.beginTransaction().add(dialog_password, "loginByPhoneCodeDialog").commitAllowingStateLoss();
+                    loginByPhoneCodeDialog = (BaseDialogFragment) Class.forName("com.obmenia.sdk.login.dialog.LoginByPhoneCodeDialog").newInstance();
+                    if (loginByPhoneCodeDialog != null && !loginByPhoneCodeDialog.isAdded() && !loginByPhoneCodeDialog.isVisible() && !loginByPhoneCodeDialog.isRemoving()) {
+                        fragmentManager.beginTransaction().add(loginByPhoneCodeDialog, "loginByPhoneCodeDialog").commitAllowingStateLoss();
                     }
                 } catch (Exception ignored) {
                     Log.e("ignored : " + ignored);

@@ -185,8 +185,7 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
                         mGetVerificationCodeResult = t;
                         // The countdown starts only after the server accepts the request.
                         mBtn_GetVerificationCode.startTimer();
-                        String msg = t.getMsg() + "";
-                        ToastUtils.toastShow(mContext, msg);
+                        ToastUtils.toastShow(mContext, t.getMsg() + "");
                     }
 
                 });

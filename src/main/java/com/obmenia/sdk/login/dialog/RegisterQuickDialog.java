@@ -103,7 +103,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
         // Refresh requests a new account/password pair and reloads the local agreement URL.
         iv_login_refurbish.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paraview) {
+            public void onClick(View v) {
                 initData();
             }
         });

@@ -381,9 +381,8 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 				pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
 				pop.setOutsideTouchable(true);
 
-				ColorDrawable drawble = new ColorDrawable(Color.TRANSPARENT);
 				pop.setFocusable(true);
-				pop.setBackgroundDrawable(drawble);
+				pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				pop.showAsDropDown(mLayout);
 				// Any dismissal, including an outside touch, restores the dropdown icon.
 				pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
