@@ -80,7 +80,7 @@ public class LoginControl {
 
         FloatView.getInstance().startFloatView(mActivity);//显示登录后的悬浮球
         View toastRoot = LayoutInflater.from(mActivity).inflate(RUtils.addRInfo("layout", "buer_dialog_swiaccountloading"), null);
-        TextView buer_tv_loading_text = (TextView) toastRoot.findViewById(RUtils.addRInfo("id", "buer_tv_loading_text"));
+        TextView buer_tv_loading_text = toastRoot.findViewById(RUtils.addRInfo("id", "buer_tv_loading_text"));
         buer_tv_loading_text.setText("亲爱的" + results.getInfo().getUname() + ",欢迎回来");
         Toast toastStart = new Toast(mActivity);
         toastStart.setGravity(Gravity.TOP, 0, 0);

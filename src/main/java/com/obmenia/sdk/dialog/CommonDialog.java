@@ -56,7 +56,7 @@ public class CommonDialog extends BaseDialogFragment {
         panelHeightRatio = 0.5f;
         ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_title"))).setText(title);
         ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_content"))).setText(content);
-        Button left = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_left"));
+        Button left = view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_left"));
         if (liftText != null) {
             left.setText(liftText);
         }
@@ -67,7 +67,7 @@ public class CommonDialog extends BaseDialogFragment {
             }
         };
         left.setOnClickListener(liftClickListener != null ? liftClickListener : close);
-        Button right = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
+        Button right = view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
         right.setVisibility(showOneBtn ? View.GONE : View.VISIBLE);
         right.setOnClickListener(close);
     }

@@ -31,10 +31,10 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void initView(View view) {
-        mPhone = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_forget_phone"));
-        mCode = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_forget_code"));
-        mPassword = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_forget_password"));
-        mGetCode = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "buer_btn_forget_code"));
+        mPhone = view.findViewById(RUtils.addRInfo("id", "buer_et_forget_phone"));
+        mCode = view.findViewById(RUtils.addRInfo("id", "buer_et_forget_code"));
+        mPassword = view.findViewById(RUtils.addRInfo("id", "buer_et_forget_password"));
+        mGetCode = view.findViewById(RUtils.addRInfo("id", "buer_btn_forget_code"));
         mSubmit = view.findViewById(RUtils.addRInfo("id", "buer_btn_forget_submit"));
         mGetCode.setOnClickListener(this);
         mSubmit.setOnClickListener(this);

@@ -35,9 +35,9 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
     @Override
     public void initView(View view) {
         setCancelable(false);
-        mContent = (FrameLayout) view.findViewById(RUtils.addRInfo("id", "buer_fl_login_content"));
-        mAccount = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_login_account"));
-        mPassword = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_login_password"));
+        mContent = view.findViewById(RUtils.addRInfo("id", "buer_fl_login_content"));
+        mAccount = view.findViewById(RUtils.addRInfo("id", "buer_et_login_account"));
+        mPassword = view.findViewById(RUtils.addRInfo("id", "buer_et_login_password"));
         mLogin = view.findViewById(RUtils.addRInfo("id", "buer_btn_login"));
         mRegister = view.findViewById(RUtils.addRInfo("id", "buer_tv_login_register"));
         mLogin.setOnClickListener(this);

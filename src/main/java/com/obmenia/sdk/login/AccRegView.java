@@ -76,8 +76,8 @@ public class AccRegView extends FrameLayout {
 	}
 
 	private void initView() {
-		mEtaccount_login_account = (CustomEditText) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
-		mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils.addRInfo("id","buer_account_login_password"));
+		mEtaccount_login_account = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+		mEtAccountLoginPassword = mView.findViewById(RUtils.addRInfo("id","buer_account_login_password"));
 		// Deleting the account text also clears the password, so a password never stays paired
 		// with a different account.
 		mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
@@ -88,7 +88,7 @@ public class AccRegView extends FrameLayout {
 			}
 		});
 
-		mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
+		mBtnAccountLoginRe = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
 		mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class AccRegView extends FrameLayout {
 		});
 
 
-		buer_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id","buer_tv_accept_agreement"));
+		buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id","buer_tv_accept_agreement"));
 		buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		buer_tv_accept_agreement.getPaint().setAntiAlias(true);
 		buer_tv_accept_agreement.setOnClickListener(new View.OnClickListener() {
@@ -125,10 +125,10 @@ public class AccRegView extends FrameLayout {
 
 		// The register click listener above reads this field only on click, which happens after
 		// the constructor has assigned it.
-		buer_cb_accept_agreement  = (CheckBox) mView.findViewById(RUtils.addRInfo("id","buer_cb_accept_agreement"));
+		buer_cb_accept_agreement  = mView.findViewById(RUtils.addRInfo("id","buer_cb_accept_agreement"));
 		buer_cb_accept_agreement.setChecked(false);
 
-		buer_cb_account_login_hide_show = (CheckBox) mView.findViewById(RUtils.addRInfo("id",	"buer_cb_account_login_hide_show"));
+		buer_cb_account_login_hide_show = mView.findViewById(RUtils.addRInfo("id",	"buer_cb_account_login_hide_show"));
 		buer_cb_account_login_hide_show	.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

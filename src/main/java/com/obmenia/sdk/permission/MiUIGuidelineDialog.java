@@ -40,7 +40,7 @@ public class MiUIGuidelineDialog extends CommonDialog {
         super.initView(view);
         setCancelable(false);
         view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_left")).setVisibility(leftVisible);
-        Button right = (Button) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
+        Button right = view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
         right.setText("去设置");
         right.setOnClickListener(rightClickListener);
     }

@@ -130,7 +130,7 @@ public class ProtocolDialog extends BaseDialogFragment {
         buer_ll_protocol = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_ll_protocol"));
         buer_pb_wv = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_pb_wv"));
         //初始化webview
-        buer_wb_dialog_content = (WebView) view.findViewById((RUtils.addRInfo(getActivity(), "id", "buer_wb_dialog_content")));
+        buer_wb_dialog_content = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_wb_dialog_content"));
         buer_wb_dialog_content.getSettings().setJavaScriptEnabled(true);
         // With no cache, the page is fetched fresh every time.
         buer_wb_dialog_content.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -199,7 +199,7 @@ public class ProtocolDialog extends BaseDialogFragment {
 
         });
 
-        buer_tv_dialog_left = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_dialog_left"));
+        buer_tv_dialog_left = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_dialog_left"));
         buer_tv_dialog_left.setVisibility(leftVisible);
         buer_tv_dialog_left.setText(leftBtnStr);
         buer_tv_dialog_left.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class ProtocolDialog extends BaseDialogFragment {
                 System.exit(0);
             }
         });
-        buer_tv_dialog_right = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_dialog_right"));
+        buer_tv_dialog_right = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_dialog_right"));
         buer_tv_dialog_right.setText(rightBtnStr);
         // Without a custom listener, agreeing just dismisses the dialog.
         if (this.rightClickListener != null) {

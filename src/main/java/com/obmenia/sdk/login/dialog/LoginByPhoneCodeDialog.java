@@ -62,10 +62,10 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
         // calls below.
         this.setCancelable(false);
 
-        mET_PhoneNumInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
         buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         buer_tv_login_other = mView.findViewById(RUtils.addRInfo("id", "buer_tv_login_other"));
         buer_img_goto_select_acc = mView.findViewById(RUtils.addRInfo("id", "buer_img_goto_select_acc"));

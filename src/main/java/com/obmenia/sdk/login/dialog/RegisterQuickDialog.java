@@ -53,8 +53,8 @@ public class RegisterQuickDialog extends BaseDialogFragment {
     public void initView(View view) {
         setCancelable(false);
         // Account and password fields are required in the layout; there are no null checks here.
-        mEtaccount_login_account = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
-        mEtAccountLoginPassword = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
+        mEtaccount_login_account = view.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+        mEtAccountLoginPassword = view.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
         // Deleting the account also clears the password, since both come together from one
         // get_reg_user response.
         mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
@@ -63,7 +63,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
                 mEtAccountLoginPassword.setText("");
             }
         });
-        mBtnAccountLoginRe = (Button) view.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
+        mBtnAccountLoginRe = view.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,10 +77,10 @@ public class RegisterQuickDialog extends BaseDialogFragment {
 
             }
         });
-        iv_login_refurbish = (ImageView) view.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = view.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
 
         // The agreement view is also required here, with no null check.
-        buer_tv_accept_agreement = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        buer_tv_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         buer_tv_accept_agreement.getPaint().setAntiAlias(true);
         buer_tv_accept_agreement.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
             }
         });
 
-        buer_cb_accept_agreement = (CheckBox) view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        buer_cb_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         buer_cb_accept_agreement.setChecked(false);
 
         // Refresh requests a new account/password pair and reloads the local agreement URL.
@@ -108,7 +108,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
             }
         });
 
-        buer_cb_account_login_hide_show = (CheckBox) view.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
+        buer_cb_account_login_hide_show = view.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
         buer_cb_account_login_hide_show
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -136,21 +136,21 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 	}
 
 	private void initFindId(View mView) {
-		mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_et_account_login_account"));
+		mET_Account = mView.findViewById(RUtils.addRInfo("id", "buer_et_account_login_account"));
 		// The account field never takes touch focus, so its text changes only through the history
 		// popup, the delete icon or code.
 		mET_Account.setFocusableInTouchMode(false);
 		mET_Account.setFocusable(false);
 		
-		mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
-		mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
-		mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
-		mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
-		buer_btn_login_other = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_other"));
-		buer_login_forget_password = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
+		mLayout = mView.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
+		mLogin = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+		mIV_DeleteAccount = mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
+		mIV_AccountMore = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
+		buer_btn_login_other = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_other"));
+		buer_login_forget_password = mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
 
-		buer_cb_accept_agreement = (BeCheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
-		buer_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+		buer_cb_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+		buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
 		buer_cb_accept_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -443,12 +443,12 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 			if (convertView == null) {
 				convertView = mInflater.inflate(RUtils.addRInfo("layout", "buer_login_history_popup"), null);
 				holder = new Holder();
-				holder.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "buer_history_account"));
-				holder.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "buer_account_is_select"));
-				holder.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "buer_iv_del_account"));
+				holder.accountTextView = convertView.findViewById(RUtils.addRInfo("id", "buer_history_account"));
+				holder.image = convertView.findViewById(RUtils.addRInfo("id", "buer_account_is_select"));
+				holder.iv_del_account = convertView.findViewById(RUtils.addRInfo("id", "buer_iv_del_account"));
 				holder.iv_del_account.setVisibility(View.GONE);
 
-				holder.iv_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
+				holder.iv_account = convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
 
 				convertView.setTag(holder);
 
