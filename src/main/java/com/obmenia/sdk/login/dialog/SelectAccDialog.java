@@ -489,7 +489,7 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
 				holder.iv_del_account.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(ConnectSDK.isOfficial()) {
 							LoginInfoUtils.delAccountFormStorage(mContext,name);
 							initsetAccount();
