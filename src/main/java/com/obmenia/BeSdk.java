@@ -99,7 +99,7 @@ public class BeSdk {
         CommonDialog dialog = CommonDialog.getInstance();
         dialog.setTitle("温馨提示").setContent(msg + " (" + ret + ")");
         dialog.setShowOneBtn(true);
-        dialog.setLiftText("确定");
+        dialog.setLeftText("确定");
         dialog.show(activity.getFragmentManager(), "commonDialog");
     }
 }

@@ -13,9 +13,9 @@ import com.obmenia.sdk.utils.RUtils;
 public class CommonDialog extends BaseDialogFragment {
     private String title;
     private String content;
-    private String liftText;
+    private String leftText;
     private boolean showOneBtn;
-    private View.OnClickListener liftClickListener;
+    private View.OnClickListener leftClickListener;
 
     public static CommonDialog getInstance() {
         return new CommonDialog();
@@ -36,13 +36,13 @@ public class CommonDialog extends BaseDialogFragment {
         return this;
     }
 
-    public CommonDialog setLiftText(String liftText) {
-        this.liftText = liftText;
+    public CommonDialog setLeftText(String leftText) {
+        this.leftText = leftText;
         return this;
     }
 
-    public CommonDialog setLiftClickListener(View.OnClickListener listener) {
-        this.liftClickListener = listener;
+    public CommonDialog setLeftClickListener(View.OnClickListener listener) {
+        this.leftClickListener = listener;
         return this;
     }
 
@@ -57,8 +57,8 @@ public class CommonDialog extends BaseDialogFragment {
         ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_title"))).setText(title);
         ((TextView) view.findViewById(RUtils.addRInfo(mContext, "id", "buer_tv_common_content"))).setText(content);
         Button left = view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_left"));
-        if (liftText != null) {
-            left.setText(liftText);
+        if (leftText != null) {
+            left.setText(leftText);
         }
         View.OnClickListener close = new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class CommonDialog extends BaseDialogFragment {
                 dismiss();
             }
         };
-        left.setOnClickListener(liftClickListener != null ? liftClickListener : close);
+        left.setOnClickListener(leftClickListener != null ? leftClickListener : close);
         Button right = view.findViewById(RUtils.addRInfo(mContext, "id", "buer_btn_common_right"));
         right.setVisibility(showOneBtn ? View.GONE : View.VISIBLE);
         right.setOnClickListener(close);

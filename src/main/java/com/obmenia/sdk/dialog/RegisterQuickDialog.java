@@ -11,7 +11,7 @@ public class RegisterQuickDialog {
         CommonDialog dialog = CommonDialog.getInstance();
         dialog.setTitle("注册成功,请牢记账号密码").setContent("账号：" + uname + "\n密码：" + pwd);
         dialog.setShowOneBtn(true);
-        dialog.setLiftText("我已记住");
+        dialog.setLeftText("我已记住");
         dialog.show(activity.getFragmentManager(), "registerSuccessDialog");
     }
 }

@@ -16,7 +16,7 @@ public class MiUIGuidelineDialog extends CommonDialog {
     public static MiUIGuidelineDialog getInstance() {
         MiUIGuidelineDialog dialog = new MiUIGuidelineDialog();
         dialog.setTitle("网络权限提示").setContent("请在应用设置中允许本应用使用网络(WLAN与移动数据),否则无法登录。")
-                .setLiftText("已允许");
+                .setLeftText("已允许");
         return dialog;
     }
 
@@ -26,7 +26,7 @@ public class MiUIGuidelineDialog extends CommonDialog {
     }
 
     public MiUIGuidelineDialog setLeftClickListener(View.OnClickListener listener) {
-        setLiftClickListener(listener);
+        super.setLeftClickListener(listener);
         return this;
     }
 
