@@ -3,7 +3,6 @@ package com.obmenia.sdk.utils;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.obmenia.sdk.model.LoginInfo;
 
 import java.util.ArrayList;
@@ -18,9 +17,7 @@ public class LoginInfoUtils {
 
     public static List<LoginInfo> getLoginInfoFormStorage(Context context) {
         String json = RUtils.getStringKeyForValue(context, KEY);
-        List<LoginInfo> list = json.isEmpty() ? null
-                : new Gson().<List<LoginInfo>>fromJson(json, new TypeToken<List<LoginInfo>>() {
-                }.getType());
+        List<LoginInfo> list = json.isEmpty() ? null : RUtils.getLoginInfo(context, json);
         return list == null ? new ArrayList<LoginInfo>() : list;
     }
 
